@@ -62,6 +62,7 @@ public class DemoActivity extends Activity
 		getAudioSystem().init(sndFolder);
 		Log.v("montezuma", "on create");
 		MusicChanger.context = this;
+		new MusicChanger();
 		if (mGLView == null)
 		{
 			mGLView = new DemoGLSurfaceView(this);
