@@ -1,10 +1,7 @@
 package com.welberex.montezumahd;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -13,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -28,15 +24,10 @@ public class StartApp
 	public void start() throws Exception
 	{
 		ShadowLog.stream = System.out;
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Device.mountStorage();
 
 		Activity launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-		Intent next = null;
-		for (int i = 0; i < 600 && next == null; i++)
-		{
-			Thread.sleep(50);
-			next = shadowOf(launcher).getNextStartedActivity();
-		}
+		Intent next = Device.nextStarted(launcher);
 		DemoActivity game = Robolectric.buildActivity(DemoActivity.class, next).setup().get();
 
 		System.out.println("DemoActivity created with " + game.fileName);
