@@ -222,7 +222,7 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
 						}
 						catch (IOException e) {
 							e.printStackTrace();
-							return;
+							mp.release();
 						}
 					}
 					break;

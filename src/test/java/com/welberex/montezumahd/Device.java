@@ -60,7 +60,7 @@ public class Device
 	/** Launcher's copy thread, null once it has ended. */
 	public static Thread launcherThread()
 	{
-		return (Thread) get(Launcher.class, "runner", null);
+		return (Thread) read(Launcher.class, "runner", null);
 	}
 
 	/** The first run through Launcher, then the game screen created from its intent. */
@@ -80,7 +80,7 @@ public class Device
 
 	public static MediaPlayer musicPlayer()
 	{
-		return (MediaPlayer) get(MusicChanger.class, "mp", MusicChanger.getInstance());
+		return (MediaPlayer) read(MusicChanger.class, "mp", MusicChanger.getInstance());
 	}
 
 	/**
@@ -103,7 +103,7 @@ public class Device
 		}
 		for (String name : new String[] { "mIdToPlayerMap", "mPlayerToIDMap", "mFades", "mEvents" })
 		{
-			Object value = get(AudioSystem.class, name, null);
+			Object value = read(AudioSystem.class, name, null);
 			if (value instanceof Map)
 				((Map<?, ?>) value).clear();
 			else
@@ -122,7 +122,8 @@ public class Device
 		return lines;
 	}
 
-	private static Object get(Class<?> owner, String name, Object target)
+	/** A private field's value: what the app keeps to itself. */
+	public static Object read(Class<?> owner, String name, Object target)
 	{
 		try
 		{
