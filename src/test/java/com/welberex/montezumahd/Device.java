@@ -98,7 +98,7 @@ public class Device
 			if (thread instanceof AudioSystem)
 			{
 				((AudioSystem) thread).shutdown();
-				thread.join();
+				thread.join(5000);
 			}
 		}
 		for (String name : new String[] { "mIdToPlayerMap", "mPlayerToIDMap", "mFades", "mEvents" })
