@@ -43,9 +43,9 @@ public class Launcher extends Activity
 		super.onCreate(icicle);
 		setContentView(R.layout.splash);
 
+		instance = this;
 		if (runner == null)
 		{
-			instance = this;
 			if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -84,13 +84,13 @@ public class Launcher extends Activity
 					{
 						// Keeps the splash on screen for 5 s before switching.
 						Thread.sleep( 5000 );
-						Launcher.this.startActivity(new Intent(Launcher.this, DemoActivity.class).putExtra( DemoActivity.FILE_NAME_KEY, filePath) );
+						instance.startActivity(new Intent(instance, DemoActivity.class).putExtra( DemoActivity.FILE_NAME_KEY, filePath) );
 					}
 					catch( Throwable t )
 					{
 					}
 					runner = null;
-					finish();
+					instance.finish();
 				}
 				else
 				{
@@ -115,19 +115,19 @@ public class Launcher extends Activity
 						// On failure the whole data folder is removed, so the next launch starts
 						// from nothing.
 						Launcher.delete(filePath);
-						NativeDialogAdapter.showDialog( Launcher.this, R.string.unpackErrorHeader, R.string.unpackErrorContent );
-						finish();
+						NativeDialogAdapter.showDialog( instance, R.string.unpackErrorHeader, R.string.unpackErrorContent );
+						instance.finish();
 						runner = null;
 						return;
 					}
 					try
 					{
-						Launcher.this.startActivity(new Intent(Launcher.this, DemoActivity.class).putExtra( DemoActivity.FILE_NAME_KEY, filePath) );
+						instance.startActivity(new Intent(instance, DemoActivity.class).putExtra( DemoActivity.FILE_NAME_KEY, filePath) );
 					}
 					catch( Throwable t )
 					{
 					}
-					finish();
+					instance.finish();
 					runner = null;
 				}
 			}
@@ -202,11 +202,17 @@ public class Launcher extends Activity
 					FileOutputStream fos = new FileOutputStream(file);
 	
 					// read() returns -1 at end of stream.
-					while ((count = is.read(buff)) >= 0)
+					try
 					{
-						fos.write(buff, 0, count);
+						while ((count = is.read(buff)) >= 0)
+						{
+							fos.write(buff, 0, count);
+						}
 					}
-					fos.close();
+					finally
+					{
+						fos.close();
+					}
 					is.close();
 				}
 			}
@@ -223,8 +229,8 @@ public class Launcher extends Activity
 	}
 
 	/**
-	 * Copies the asset to to and unpacks it into the same folder. The zip copy stays on disk. The
-	 * unpack result is ignored.
+	 * Copies the asset to to and unpacks it into the same folder. The zip copy stays on disk. A
+	 * failed unpack throws IOException.
 	 */
 	protected static void copyFileToSDCard(AssetManager manager, String file, String to) throws IOException
 	{
@@ -277,7 +283,8 @@ public class Launcher extends Activity
 		// "/x/data/a.zip" gives path "/x/data/" and fileName "a.zip".
 		String path = to.substring(0, to.lastIndexOf("/") + 1);
 		String fileName = to.substring(to.lastIndexOf("/") + 1, to.length());
-		unpackFiles(path, fileName);
+		if (!unpackFiles(path, fileName))
+			throw new IOException();
 	}
 
 	/**

@@ -71,9 +71,26 @@ public class LauncherTest
 		taken.getParentFile().mkdirs();
 		Files.write(taken.toPath(), new byte[] { 1 });
 		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-		Intent next = Device.nextStarted(launcher);
 
+		dismissTheUnpackAlert(launcher);
 		assertFalse(taken.exists());
+	}
+
+	@Test
+	public void aFileThatCannotBeUnpackedFailsTheCopy() throws Exception
+	{
+		String dataFolder = Device.mountStorage();
+		new File(dataFolder + "levels/level1.txt/old").mkdirs();
+		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+
+		dismissTheUnpackAlert(launcher);
+		assertFalse(new File(dataFolder).exists());
+	}
+
+	/** The copy thread's alert, shown and dismissed; then the Launcher ends and starts nothing. */
+	private static void dismissTheUnpackAlert(Launcher launcher) throws Exception
+	{
+		Intent next = Device.nextStarted(launcher);
 		assertEquals(NativeDialogAdapter.class.getName(), next.getComponent().getClassName());
 		assertEquals(launcher.getString(R.string.unpackErrorHeader), next.getStringExtra("header"));
 		assertEquals(launcher.getString(R.string.unpackErrorContent), next.getStringExtra("content"));
