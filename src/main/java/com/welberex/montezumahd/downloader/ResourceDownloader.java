@@ -36,7 +36,7 @@ public class ResourceDownloader
         abstract void setTotal(int total);
     }
 
-    protected boolean cancel;
+    protected volatile boolean cancel;
     protected final INetwork network;
     private static ResourceDownloader instance = null;
 
@@ -222,60 +222,75 @@ public class ResourceDownloader
         // basePath is the canonical folder holding the archive. An entry whose canonical path
         // falls outside it, such as "../x", aborts unpacking.
         ZipFile file = new ZipFile(rootPath + filename);
-        String basePath = new File(rootPath + filename).getAbsoluteFile().getParentFile()
-                .getCanonicalPath();
-        if (!basePath.endsWith(File.separator))
+        try
         {
-            basePath += File.separator;
-        }
-        Enumeration<? extends ZipEntry> entries = file.entries();
-        while (entries.hasMoreElements())
-        {
-            ZipEntry entry = entries.nextElement();
-            if (entry.getName().equals(""))
+            String basePath = new File(rootPath + filename).getAbsoluteFile().getParentFile()
+                    .getCanonicalPath();
+            if (!basePath.endsWith(File.separator))
             {
-                continue;
+                basePath += File.separator;
             }
-            // Entries of size 0, such as directories, are skipped; their folders come from mkdirs
-            // below.
-            if (entry.getSize() == 0)
+            Enumeration<? extends ZipEntry> entries = file.entries();
+            while (entries.hasMoreElements())
             {
-                continue;
-            }
-            File newFile = new File(rootPath + entry.getName());
-            if (!newFile.getCanonicalPath().startsWith(basePath))
-            {
-                file.close();
-                return (false);
-            }
-            // mkdirs returns false when the folder already exists, so only a folder that is still
-            // missing fails.
-            if (!newFile.getParentFile().mkdirs())
-            {
-                if (!newFile.getParentFile().exists())
+                ZipEntry entry = entries.nextElement();
+                if (entry.getName().equals(""))
+                {
+                    continue;
+                }
+                // Entries of size 0, such as directories, are skipped; their folders come from mkdirs
+                // below.
+                if (entry.getSize() == 0)
+                {
+                    continue;
+                }
+                File newFile = new File(rootPath + entry.getName());
+                if (!newFile.getCanonicalPath().startsWith(basePath))
+                {
+                    file.close();
+                    return (false);
+                }
+                // mkdirs returns false when the folder already exists, so only a folder that is still
+                // missing fails.
+                if (!newFile.getParentFile().mkdirs())
+                {
+                    if (!newFile.getParentFile().exists())
+                    {
+                        return (false);
+                    }
+                }
+                InputStream in = null;
+                FileOutputStream out = null;
+                in = file.getInputStream(entry);
+                newFile = new File(rootPath + entry.getName());
+                // A file that already exists fails the whole unpack.
+                if (!newFile.createNewFile())
                 {
                     return (false);
                 }
+                out = new FileOutputStream(newFile);
+                try
+                {
+                    byte[] buff = new byte[4096];
+                    int read;
+                    while ((read = in.read(buff)) >= 0)
+                    {
+                        out.write(buff, 0, read);
+                    }
+                }
+                finally
+                {
+                    out.close();
+                    in.close();
+                }
             }
-            InputStream in = null;
-            FileOutputStream out = null;
-            in = file.getInputStream(entry);
-            newFile = new File(rootPath + entry.getName());
-            // A file that already exists fails the whole unpack.
-            if (!newFile.createNewFile())
-            {
-                return (false);
-            }
-            out = new FileOutputStream(newFile);
-            byte[] buff = new byte[4096];
-            int read;
-            while ((read = in.read(buff)) >= 0)
-            {
-                out.write(buff, 0, read);
-            }
+            file.close();
+            return (true);
         }
-        file.close();
-        return (true);
+        finally
+        {
+            file.close();
+        }
     }
 
     public boolean isCancel()

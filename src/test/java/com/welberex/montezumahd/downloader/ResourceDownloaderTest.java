@@ -124,6 +124,8 @@ public class ResourceDownloaderTest implements ResourceDownloader.DownloadListen
 		assertEquals(Arrays.asList("0 " + context.getString(R.string.connecting_string),
 				"0 " + context.getString(R.string.download_string),
 				"1 " + context.getString(R.string.unpack_string)), messages);
+		for (File open : new File("/proc/self/fd").listFiles())
+			assertFalse(open.getCanonicalPath().startsWith(folder.getRoot().getCanonicalPath()));
 	}
 
 	@Test
