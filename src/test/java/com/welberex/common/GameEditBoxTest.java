@@ -28,13 +28,20 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class GameEditBoxTest
 {
+	private DemoActivity game;
 	private ActivityController<DialogActivity> dialog;
 
 	@Before
 	public void showFromTheEngine() throws Exception
 	{
-		DemoActivity game = Device.startGame().get();
-		Thread engine = new Thread(() -> GameEditBox.show("Name", "Player_1", 8));
+		game = Device.startGame().get();
+		show("Player_1");
+	}
+
+	/** The engine opens the dialog from its own thread; the device creates it from the intent. */
+	private void show(String text) throws Exception
+	{
+		Thread engine = new Thread(() -> GameEditBox.show("Name", text, 8));
 		engine.start();
 		dialog = Robolectric.buildActivity(DialogActivity.class, Device.nextStarted(game)).setup();
 		engine.join(5000);
@@ -79,5 +86,17 @@ public class GameEditBoxTest
 		dialog.get().findViewById(R.id.cancel).performClick();
 		assertEquals(Arrays.asList("nativeOnCancel()"), Device.engineLog());
 		assertTrue(dialog.get().isFinishing());
+	}
+
+	@Test
+	public void aDialogShownBeforeTheLastOneIsDestroyedGetsTheAnswer() throws Exception
+	{
+		ActivityController<DialogActivity> first = dialog;
+		first.get().findViewById(R.id.ok).performClick();
+		show("Again");
+		first.destroy();
+
+		dialog.get().findViewById(R.id.ok).performClick();
+		assertEquals(Arrays.asList("nativeOnOk(Again)"), Device.engineLog());
 	}
 }

@@ -93,12 +93,17 @@ public class DialogActivity extends Activity implements TextWatcher, OnClickList
     protected void onDestroy()
     {
         super.onDestroy();
-        instance = null;
+        // A dialog shown again before this one is destroyed is already the instance.
+        if (instance == this)
+        {
+            instance = null;
+        }
     }
 
     /**
      * Blocks the caller until onCreate has run, so this must be called off the UI thread, which is
-     * where onCreate runs. An interrupt is ignored and waiting goes on.
+     * where onCreate runs. A dialog that is finishing doesn't count. An interrupt is ignored and
+     * waiting goes on.
      */
     public static void show(Context context, DialogCallback callback)
     {
@@ -107,7 +112,7 @@ public class DialogActivity extends Activity implements TextWatcher, OnClickList
         Log.d("Test", "synckhonize");
         synchronized (startSynchronizeMutex)
         {
-            while (instance == null)
+            while (instance == null || instance.isFinishing())
             {
                 Log.d("Test", "synckhonize waite");
                 try
@@ -129,13 +134,14 @@ public class DialogActivity extends Activity implements TextWatcher, OnClickList
      */
     public static void setText(final String text)
     {
-        if (instance != null)
+        final DialogActivity activity = instance;
+        if (activity != null)
         {
-            instance.runOnUiThread(new Runnable()
+            activity.runOnUiThread(new Runnable()
             {
                 public void run()
                 {
-                    ((TextView) instance.findViewById(R.id.text)).setText(text);
+                    ((TextView) activity.findViewById(R.id.text)).setText(text);
                 }
             });
         }
@@ -144,10 +150,11 @@ public class DialogActivity extends Activity implements TextWatcher, OnClickList
 
     public static void setTextLength(final int len)
     {
+        final DialogActivity activity = instance;
 
-        if (instance != null)
+        if (activity != null)
         {
-            instance.runOnUiThread(new Runnable()
+            activity.runOnUiThread(new Runnable()
             {
                 public void run()
                 {
@@ -156,9 +163,9 @@ public class DialogActivity extends Activity implements TextWatcher, OnClickList
                     InputFilter[] filterArray = new InputFilter[]
                     {
                             new InputFilter.LengthFilter(len),
-                            instance.charSequenceFilter
+                            activity.charSequenceFilter
                     };
-                    ((TextView) instance.findViewById(R.id.text)).setFilters(filterArray);
+                    ((TextView) activity.findViewById(R.id.text)).setFilters(filterArray);
                 }
             });
         }
@@ -166,13 +173,14 @@ public class DialogActivity extends Activity implements TextWatcher, OnClickList
 
     public static void setTitle(final String title)
     {
-        if (instance != null)
+        final DialogActivity activity = instance;
+        if (activity != null)
         {
-            instance.runOnUiThread(new Runnable()
+            activity.runOnUiThread(new Runnable()
             {
                 public void run()
                 {
-                    ((TextView) instance.findViewById(R.id.title)).setText(title);
+                    ((TextView) activity.findViewById(R.id.title)).setText(title);
                 }
             });
         }
