@@ -58,6 +58,8 @@ public class MusicChanger {
 			mp.start();
 		} catch (IOException e) {
 			e.printStackTrace();
+			mp.release();
+			mp = null;
 		}
 	}
 
