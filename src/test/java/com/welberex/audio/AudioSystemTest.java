@@ -86,9 +86,9 @@ public class AudioSystemTest
 
 		AudioSystem.fadeSound(first, 0.2f);
 		AudioSystem.postCommandEvent(2, first);
-		Device.await(() -> player(first) == null);
+		Device.await(() -> shadowOf(firstPlayer).getState() == ShadowMediaPlayer.State.END);
+		assertNull(player(first));
 		assertEquals(0, AudioSystem.getSoundState(first));
-		assertEquals(ShadowMediaPlayer.State.END, shadowOf(firstPlayer).getState());
 		play(0);
 		Thread.sleep(400);
 		assertEquals(Collections.emptyList(), Device.engineLog());
@@ -118,11 +118,11 @@ public class AudioSystemTest
 		int id = play(1);
 		MediaPlayer faded = player(id);
 
-		AudioSystem.fadeSound(id, 0.5f);
+		AudioSystem.fadeSound(id, 1.0f);
 		Device.await(() -> shadowOf(faded).getLeftVolume() < 1.0f);
 		assertEquals(2, AudioSystem.getSoundState(id));
-		Device.await(() -> player(id) == null);
-		assertEquals(ShadowMediaPlayer.State.END, shadowOf(faded).getState());
+		Device.await(() -> shadowOf(faded).getState() == ShadowMediaPlayer.State.END);
+		assertNull(player(id));
 		assertEquals(Arrays.asList("soundCompleted(" + id + ")"), Device.engineLog());
 	}
 
