@@ -238,8 +238,8 @@ public class ResourceDownloader
                 {
                     continue;
                 }
-                // Entries of size 0, such as directories, are skipped; their folders come from mkdirs
-                // below.
+                // Entries of size 0, such as directories, are skipped; their folders come from
+                // mkdirs below.
                 if (entry.getSize() == 0)
                 {
                     continue;
@@ -247,11 +247,10 @@ public class ResourceDownloader
                 File newFile = new File(rootPath + entry.getName());
                 if (!newFile.getCanonicalPath().startsWith(basePath))
                 {
-                    file.close();
                     return (false);
                 }
-                // mkdirs returns false when the folder already exists, so only a folder that is still
-                // missing fails.
+                // mkdirs returns false when the folder already exists, so only a folder that is
+                // still missing fails.
                 if (!newFile.getParentFile().mkdirs())
                 {
                     if (!newFile.getParentFile().exists())
@@ -284,7 +283,6 @@ public class ResourceDownloader
                     in.close();
                 }
             }
-            file.close();
             return (true);
         }
         finally
