@@ -288,7 +288,7 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
 						Iterator<Map.Entry<MediaPlayer, Integer>> it = mPlayerToIDMap.entrySet().iterator();
 						while (it.hasNext()) 
 						{
-							Map.Entry<MediaPlayer, Integer> pairs = (Map.Entry<MediaPlayer, Integer>)it.next();
+							Map.Entry<MediaPlayer, Integer> pairs = it.next();
 							MediaPlayer mp = pairs.getKey();
 							mp.pause();
 						}
@@ -302,8 +302,8 @@ public class AudioSystem extends Thread implements MediaPlayer.OnCompletionListe
 						Iterator<Map.Entry<MediaPlayer, Integer>> it = mPlayerToIDMap.entrySet().iterator();
 						while (it.hasNext()) 
 						{
-							Map.Entry<MediaPlayer, Integer> pairs = (Map.Entry<MediaPlayer, Integer>)it.next();
-							MediaPlayer mp = (MediaPlayer)pairs.getKey();
+							Map.Entry<MediaPlayer, Integer> pairs = it.next();
+							MediaPlayer mp = pairs.getKey();
 							mp.start();
 						}
 						mPlayersMapLock.unlock();
