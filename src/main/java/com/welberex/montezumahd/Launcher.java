@@ -96,15 +96,14 @@ public class Launcher extends Activity
 				{
 					try
 					{
-						File dirMaker = new File(filePath);
-						dirMaker.mkdirs();
+						new File(filePath).mkdirs();
 						String[] list = getAssets().list("");
 						Log.d(getClass().getSimpleName(), "" + list);
 						for (String s : list)
 						{
 							Log.d(getClass().getSimpleName(), s);
 							if (s.endsWith(".zip"))
-								copyFileToSDCard(getAssets(), "" + s, filePath + s);
+								copyFileToSDCard(getAssets(), s, filePath + s);
 						}
 						// Created last, so an interrupted copy is retried on the next launch.
 						new File( filePath + "copy_completed_2.txt" ).createNewFile();
@@ -180,11 +179,10 @@ public class Launcher extends Activity
 				}
 				if( entry.getSize() != 0 )
 				{
-					InputStream is;
-					is = zipFile.getInputStream(entry);
-					final int BUFES_SIZE = 4096;
+					InputStream is = zipFile.getInputStream(entry);
+					final int BUFFER_SIZE = 4096;
 	
-					byte[] buff = new byte[BUFES_SIZE];
+					byte[] buff = new byte[BUFFER_SIZE];
 					file = new File(path + entry.getName());
 					if (file.exists())
 					{
@@ -241,8 +239,8 @@ public class Launcher extends Activity
 		try
 		{
 			is = manager.open(file);
-			final int BUFES_SIZE = 8192;
-			byte[] buffer = new byte[BUFES_SIZE];
+			final int BUFFER_SIZE = 8192;
+			byte[] buffer = new byte[BUFFER_SIZE];
 			int readedBytes = 0;
 
 			File f = new File(to);
