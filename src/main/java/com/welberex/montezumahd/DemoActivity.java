@@ -3,6 +3,7 @@ package com.welberex.montezumahd;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
@@ -50,14 +51,14 @@ public class DemoActivity extends Activity
 		GameEditBox.setContext(this);
 		OnlineApi.SetUiThreadActivity(this);
 
-		Bundle bu = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 		// FILE_NAME_KEY must be set. Launcher passes the data folder ending in '/'. Cutting at the
 		// last '/' drops that slash, so ".../com.welberex.montezumahd/" becomes
 		// ".../com.welberex.montezumahd/audio/sound/".
-		fileName = bu.getString(FILE_NAME_KEY);
+		fileName = extras.getString(FILE_NAME_KEY);
 
-		String apkFilePath = fileName.substring(0, fileName.lastIndexOf('/'));
-		String sndFolder = apkFilePath + "/audio/sound/";
+		String dataFolderPath = fileName.substring(0, fileName.lastIndexOf('/'));
+		String sndFolder = dataFolderPath + "/audio/sound/";
 
 		getAudioSystem().init(sndFolder);
 		Log.v("montezuma", "on create");
@@ -166,17 +167,17 @@ public class DemoActivity extends Activity
 				instance.startActivity( intent );
 			}
 		}
-		catch( java.lang.Exception e )
+		catch( Exception e )
 		{
 		}
 	}
 	
 	private void SetRequestedOrientation()
 	{
-		if (Build.VERSION.SDK_INT >= 9) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) 
 		{
-			// 7 is SCREEN_ORIENTATION_SENSOR_PORTRAIT, which exists from API level 9.
-			setRequestedOrientation( 7 );
+			// SCREEN_ORIENTATION_SENSOR_PORTRAIT exists from API level 9.
+			setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT );
 		}	
 	}
 }
