@@ -258,16 +258,13 @@ public class ResourceDownloader
                         return (false);
                     }
                 }
-                InputStream in = null;
-                FileOutputStream out = null;
-                in = file.getInputStream(entry);
-                newFile = new File(rootPath + entry.getName());
+                InputStream in = file.getInputStream(entry);
                 // A file that already exists fails the whole unpack.
                 if (!newFile.createNewFile())
                 {
                     return (false);
                 }
-                out = new FileOutputStream(newFile);
+                FileOutputStream out = new FileOutputStream(newFile);
                 try
                 {
                     byte[] buff = new byte[4096];
