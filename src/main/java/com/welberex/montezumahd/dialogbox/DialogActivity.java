@@ -218,8 +218,8 @@ public class DialogActivity extends Activity implements TextWatcher, OnClickList
     public void afterTextChanged(Editable s)
     {
         CharSequence sequence = ((TextView) findViewById(R.id.text)).getText();
-        boolean e = sequence.toString().trim().length() > 0;
-        findViewById(R.id.ok).setEnabled(e);
+        boolean hasText = sequence.toString().trim().length() > 0;
+        findViewById(R.id.ok).setEnabled(hasText);
     }
 
 }
