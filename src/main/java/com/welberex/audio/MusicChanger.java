@@ -50,7 +50,7 @@ public class MusicChanger {
 		closePlayer();
 		mp = new MediaPlayer();
 		try {
-			mp.setDataSource(filePath + "audio/music/" + (filename) + ".ogg");
+			mp.setDataSource(filePath + "audio/music/" + filename + ".ogg");
 			mp.prepare();
 			
 			mp.setLooping(true);
